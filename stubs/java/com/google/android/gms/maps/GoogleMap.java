@@ -1,0 +1,56 @@
+// Stand-in for Google Play services' GoogleMap (not served by any registry here): keeps the
+// markers, circles and camera it is given, for MapView to draw.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+	private final MapView view;
+	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+	private final List<CircleOptions> circles = new ArrayList<CircleOptions>();
+	private CameraUpdate camera;
+
+	GoogleMap(MapView view) {
+		this.view = view;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		camera = update;
+		view.invalidate();
+	}
+
+	public void clear() {
+		markers.clear();
+		circles.clear();
+		view.invalidate();
+	}
+
+	public void addMarker(MarkerOptions options) {
+		markers.add(options);
+		view.invalidate();
+	}
+
+	public void addCircle(CircleOptions options) {
+		circles.add(options);
+	}
+
+	public List<MarkerOptions> getMarkers() {
+		return markers;
+	}
+
+	public List<CircleOptions> getCircles() {
+		return circles;
+	}
+
+	public CameraUpdate getCamera() {
+		return camera;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' maps BitmapDescriptorFactory (not served by any registry here).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image);
+	}
+}
