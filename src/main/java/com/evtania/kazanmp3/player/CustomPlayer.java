@@ -108,9 +108,9 @@ public class CustomPlayer {
 		Statics.queue.clear();
 	}
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
-	private boolean pause = true;
+	private volatile boolean pause = true;
 
 	public synchronized void setPause(boolean pause) {
 		this.pause = pause;

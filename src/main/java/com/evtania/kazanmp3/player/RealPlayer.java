@@ -18,8 +18,8 @@ public class RealPlayer extends Thread {
 
     private AudioTrack player;
     private int bufferSize;
-    private boolean stop = false;
-    private boolean pause = false;
+    private volatile boolean stop = false;
+    private volatile boolean pause = false;
 
     public RealPlayer(int bufferSize) {
         this.bufferSize = bufferSize;
@@ -55,8 +55,7 @@ public class RealPlayer extends Thread {
     public void run() {
         player.play();
 
-        // stop and pause are read here without the lock, so another thread's change may be seen
-        // late; an empty queue makes this loop spin without sleeping.
+        // An empty queue makes this loop spin without sleeping.
         while(!stop) {
 
             if(!pause) {
