@@ -78,6 +78,7 @@ public class MapActivityTest extends AppTestBase {
 		assertEquals(R.drawable.pause_button, shadowOf(button.getDrawable()).getCreatedFromResId());
 		fix(55.79835, 49.10514);
 		waitFor("narration", () -> narrations.size() == 1 && state(0) == ShadowMediaPlayer.State.STARTED);
+		Thread.sleep(100); // the fix's thread files the started narration under its landmark
 
 		button.performClick();
 		assertTrue(player.isPaused());
@@ -102,6 +103,11 @@ public class MapActivityTest extends AppTestBase {
 	public void regionsOfTheFixAreMixedAndSilentOutside() throws Exception {
 		fix(55.796566, 49.108108);
 		waitFor("sound inside the Spasskaya tower's regions", () -> peak() > 1000);
+		// inside its guide radius each of the three tracks is held near 0.2 of full scale
+		for (int i = 0; i < 20; i++) {
+			waitFor("a buffer", () -> !Statics.queue.isEmpty());
+			assertTrue(peak() < 0.2 * 0.55 * 3 * 32768);
+		}
 		fix(55.7, 49.0);
 		waitFor("silence outside every region", () -> peak() == 0);
 	}

@@ -1,0 +1,56 @@
+package com.evtania.kazanmp3;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import com.evtania.kazanmp3.player.CustomPlayer;
+import com.evtania.kazanmp3.player.data.ObjectBuilding;
+import com.evtania.kazanmp3.player.data.Track;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+public class CustomPlayerTest extends AppTestBase {
+
+	@Test
+	public void mixerControlsAndTheirRefusals() {
+		cacheAudio();
+		CustomPlayer player = new CustomPlayer(app, 5.0f);
+		player.addObject("Вода");
+		assertThrows(IllegalArgumentException.class, () -> player.addObject("Вода"));
+		assertThrows(IllegalArgumentException.class, () -> player.addObjectRegion("Птицы", 1, "beards_1.mp3", 0.5f));
+		assertThrows(IllegalArgumentException.class, () -> player.addObjectRegion("Вода", 1, "", 0.5f));
+		assertThrows(IllegalArgumentException.class, () -> player.addObjectRegion("Вода", 1, "water_1.mp3", 1.5f));
+		player.addObjectRegion("Вода", 1, "water_1.mp3", 0.5f);
+		player.addObjectRegion("Вода", 2, "beards_1.mp3", 0.4f);
+		Map<String, ObjectBuilding> objects = ReflectionHelpers.getField(player, "objectList");
+		Collection<Track> tracks = objects.get("Вода").getMusicList().values();
+
+		player.playObjectAllTracks("Вода");
+		for (Track track : tracks) {
+			assertEquals(Track.IS_STARTING, track.state);
+			assertFalse(track.isGidPlaying);
+		}
+		player.stopObjectAllTracks("Вода");
+		for (Track track : tracks) assertEquals(Track.IS_STOPPING, track.state);
+		player.disableObjectAllTracks("Вода");
+		for (Track track : tracks) {
+			assertEquals(Track.IS_DISABLED, track.state);
+			assertEquals(track.gainLimmiter, track.gainK, 0f);
+		}
+		assertThrows(IllegalArgumentException.class, () -> player.playObjectAllTracks("Птицы"));
+		assertThrows(IllegalArgumentException.class, () -> player.stopObjectAllTracks("Птицы"));
+		assertThrows(IllegalArgumentException.class, () -> player.disableObjectAllTracks("Птицы"));
+		assertThrows(IllegalArgumentException.class, () -> player.playObjectRegion("Вода", 3, false));
+		assertThrows(IllegalArgumentException.class, () -> player.stopObjectRegion("Птицы", 1));
+
+		assertArrayEquals(new short[] {1, 2, 3, 4},
+				CustomPlayer.concatAll(new short[] {1}, List.of(new short[] {2, 3}, new short[0], new short[] {4})));
+	}
+}
