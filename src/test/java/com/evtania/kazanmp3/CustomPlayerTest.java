@@ -53,4 +53,20 @@ public class CustomPlayerTest extends AppTestBase {
 		assertArrayEquals(new short[] {1, 2, 3, 4},
 				CustomPlayer.concatAll(new short[] {1}, List.of(new short[] {2, 3}, new short[0], new short[] {4})));
 	}
+
+	@Test
+	public void mixerStartedPausedResumesAndStops() throws Exception {
+		cacheAudio();
+		CustomPlayer player = new CustomPlayer(app, 5.0f);
+		player.startPlay();
+		Thread.sleep(500);
+		player.setPause(false);
+		waitFor("the mix", () -> !Statics.queue.isEmpty());
+		player.setPause(true);
+		Thread.sleep(500);
+		player.stop();
+		Thread mixer = ReflectionHelpers.getField(player, "playerThread");
+		mixer.join(1000);
+		assertFalse(mixer.isAlive());
+	}
 }
