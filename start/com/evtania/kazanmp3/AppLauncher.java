@@ -47,7 +47,10 @@ public class AppLauncher {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		while (intent != null) {
+			// As Android does, the screen that starts another is paused before it and stopped after.
+			if (!started.isEmpty()) started.get(started.size() - 1).pause();
 			Activity activity = open(intent);
+			if (started.size() > 1) started.get(started.size() - 2).stop();
 			intent = null;
 			// The map is the last screen: from there on only the user opens another.
 			long deadline = System.currentTimeMillis() + 120_000;
@@ -59,7 +62,8 @@ public class AppLauncher {
 			}
 		}
 		System.out.println("audio files cached: " + Statics.checkAllAudioExists(RuntimeEnvironment.getApplication()));
-		for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
+		started.get(started.size() - 1).pause().stop();
+		for (int i = started.size() - 1; i >= 0; i--) started.get(i).destroy();
 	}
 
 	private Activity open(Intent intent) throws Exception {
