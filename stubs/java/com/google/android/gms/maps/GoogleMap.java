@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleMap (not served by any registry here): keeps the
-// markers, circles and camera it is given, for MapView to draw.
+// markers and camera it is given, for MapView to draw; circles are taken and not drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CircleOptions;
@@ -12,7 +12,6 @@ public final class GoogleMap {
 
 	private final MapView view;
 	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
-	private final List<CircleOptions> circles = new ArrayList<CircleOptions>();
 	private CameraUpdate camera;
 
 	GoogleMap(MapView view) {
@@ -29,7 +28,6 @@ public final class GoogleMap {
 
 	public void clear() {
 		markers.clear();
-		circles.clear();
 		view.invalidate();
 	}
 
@@ -39,7 +37,6 @@ public final class GoogleMap {
 	}
 
 	public void addCircle(CircleOptions options) {
-		circles.add(options);
 	}
 
 	public List<MarkerOptions> getMarkers() {
