@@ -73,6 +73,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 	private GidPlayer gidPlayer;
 	
 	private BroadcastReceiver rec;
+	private BroadcastReceiver settingsReciever;
 
 	private BitmapDescriptor myLocationBitmap;
 	private Settings oldSettings;
@@ -93,14 +94,15 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 	
 	@Override
 	protected void onDestroy() {
-		// The map view and location client are released before the players; the phone-state
-		// receiver is unregistered, but the settings receiver was registered locally and is not.
+		// The map view and location client are released before the players, and both receivers
+		// are unregistered.
 		super.onDestroy();
 		mapView.onDestroy();
 		if (mLocationClient != null) {
 			mLocationClient.disconnect();
 		}
 		unregisterReceiver(rec);
+		unregisterReceiver(settingsReciever);
 		player.stop();
 		player = null;
 		gidPlayer.stopAll();
@@ -118,9 +120,12 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 				// "state" throws here.
 				if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)){
 					player.setPause(true);
+					gidPlayer.pauseAll();
 					playBtn.setImageResource(R.drawable.play_button);
-				} else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE) || intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
+				} else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)){
+					// Off-hook keeps the pause, so sound comes back only when the call ends.
 					player.setPause(false);
+					gidPlayer.resumeAll();
 					playBtn.setImageResource(R.drawable.pause_button);
 				}
 			}
@@ -128,7 +133,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 		IntentFilter intFilt = new IntentFilter("android.intent.action.PHONE_STATE");
 		registerReceiver(rec, intFilt);
 		
-		BroadcastReceiver settingsReciever = new BroadcastReceiver(){
+		settingsReciever = new BroadcastReceiver(){
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -439,6 +444,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 	protected void onPause() {
 		super.onPause();
 		Log.e(TAG, "onPause");
+		mapView.onPause();
 	}
 
 	@Override

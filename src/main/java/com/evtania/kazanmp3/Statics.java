@@ -147,10 +147,10 @@ public class Statics {
 					fos.write(buf, 0, current);
 					Arrays.fill(buf, (byte) 0);
 				}
-				bis.close();
 				fos.flush();
 				fos.close();				
 			}
+			bis.close();
 			return true;
 		} catch (SocketTimeoutException e) {
 			Map<String, String> map = new HashMap<String, String>();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.evtania.kazanmp3.player.CustomPlayer;
+import com.evtania.kazanmp3.player.data.BufHolder;
 import com.evtania.kazanmp3.player.data.ObjectBuilding;
 import com.evtania.kazanmp3.player.data.Track;
 
@@ -68,5 +70,25 @@ public class CustomPlayerTest extends AppTestBase {
 		Thread mixer = ReflectionHelpers.getField(player, "playerThread");
 		mixer.join(1000);
 		assertFalse(mixer.isAlive());
+	}
+
+	@Test
+	public void loudMixClipsInsteadOfWrapping() throws Exception {
+		cacheAudio();
+		CustomPlayer player = new CustomPlayer(app, 0.5f);
+		for (int i = 0; i < 6; i++) {
+			player.addObject("Вода " + i);
+			player.addObjectRegion("Вода " + i, 1, "water_1.mp3", 1f);
+			player.playObjectAllTracks("Вода " + i);
+		}
+		player.startPlay();
+		player.setPause(false);
+		// the first 32 frames, before the track loops: a wrapped sample jumps by more than half scale
+		for (int n = 0; n < 4; n++) {
+			waitFor("the mix", () -> !Statics.queue.isEmpty());
+			BufHolder buf = (BufHolder) Statics.queue.poll();
+			for (int i = 2; i < buf.size; i++) assertTrue(Math.abs(buf.buf[i] - buf.buf[i - 2]) < 16384);
+		}
+		player.stop();
 	}
 }

@@ -135,18 +135,23 @@ public class MapActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void ringingPausesTheMixAndIdleResumesIt() {
+	public void ringingPausesTheMixAndNarrationUntilIdle() throws Exception {
 		CustomPlayer player = ReflectionHelpers.getField(activity, "player");
 		ImageView button = (ImageView) activity.findViewById(R.id.play_btn);
+		fix(55.79835, 49.10514);
+		waitFor("narration", () -> narrations.size() == 1 && state(0) == ShadowMediaPlayer.State.STARTED);
+		Thread.sleep(100); // the fix's thread files the started narration under its landmark
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		assertTrue(player.isPaused());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, state(0));
 		assertEquals(R.drawable.play_button, shadowOf(button.getDrawable()).getCreatedFromResId());
+		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		assertTrue(player.isPaused());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, state(0));
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertFalse(player.isPaused());
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(0));
 		assertEquals(R.drawable.pause_button, shadowOf(button.getDrawable()).getCreatedFromResId());
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
-		assertFalse(player.isPaused());
 	}
 
 	private void fix(double lat, double lon) {

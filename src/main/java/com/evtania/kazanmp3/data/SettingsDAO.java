@@ -43,7 +43,7 @@ public class SettingsDAO {
 			} catch (Exception e) {
 				retObj = null;
 				// getMessage can be null, which Log.e does not accept as a message.
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 
@@ -64,7 +64,7 @@ public class SettingsDAO {
 			oos.writeObject(filtres);
 			oos.close();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			// A partly written file is removed so the next read returns null instead of throwing.
 			cache.delete();
 		}

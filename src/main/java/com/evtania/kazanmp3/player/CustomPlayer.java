@@ -131,11 +131,13 @@ public class CustomPlayer {
 		playerThread = new PlayerThread();
 		playerThread.start();
 		// RealPlayer starts 5 s later so the mixer can fill the queue first.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				realPlayer.start();
+				timer.cancel();
 			}
 		}, 5000);
 
@@ -534,8 +536,8 @@ public class CustomPlayer {
 
 			}
 
-			// A value of exactly 1.0 would give 32768, which wraps to -32768.
-			short outputSample = ((short) (32768 * mixed));
+			// Held to full scale, since 32768 and beyond would wrap to negative values.
+			short outputSample = ((short) Math.max(-32768, Math.min(32767, 32768 * mixed)));
 			output[i] = outputSample;
 		}
 

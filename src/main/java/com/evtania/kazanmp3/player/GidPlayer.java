@@ -51,9 +51,9 @@ public class GidPlayer {
 	public void playGidTrack(String objectName){
 		if(!paused){
 			MediaPlayer mp = playerMap.get(objectName);
-			// A new player replaces one that is not playing, so a paused player is released by
-			// neither path and leaks.
+			// A new player replaces one that is not playing, which is released first.
 			if(mp == null || !mp.isPlaying()){
+				if(mp != null) mp.release();
 				Map<String, String> localMap = gidMap.get(objectName);
 				// If the object or locale is unknown, localMap or localizedTrack is null and this
 				// throws or fails.
@@ -71,6 +71,7 @@ public class GidPlayer {
 					
 					playerMap.put(objectName, newPlayer);
 				} catch (IOException e) {
+					newPlayer.release();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("object", objectName);
 					map.put("exception", e.getMessage());

@@ -66,6 +66,8 @@ public class RealPlayer extends Thread {
 
 
         }
+        player.stop();
+        player.release();
     }
 
     /**
