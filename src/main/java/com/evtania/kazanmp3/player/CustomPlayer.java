@@ -168,10 +168,9 @@ public class CustomPlayer {
 						Set<Integer> objectRegions = objectMusicMap.keySet();
 						for (Integer i : objectRegions) {
 							Track track = objectMusicMap.get(i);
-							// states 0, 1, 2: fading in, playing, fading out
-							if (track.state == 0
-									|| track.state == 1
-									|| track.state == 2) {
+							if (track.state == Track.IS_STARTING
+									|| track.state == Track.IS_PLAYING
+									|| track.state == Track.IS_STOPPING) {
 								try {
 									Header header = track.bitstream
 											.readFrame();
@@ -479,10 +478,10 @@ public class CustomPlayer {
 				mixed += temp;
 
 				// fading in
-				if (tempTrack.state == 0) {
+				if (tempTrack.state == Track.IS_STARTING) {
 					if (tempTrack.isGidPlaying) {
-						// With a guide playing the gain moves toward 0.2 and stays in state 0 or
-						// 1, swinging by one step around it.
+						// With a guide playing the gain moves toward 0.2 and the track stays starting
+						// or playing, swinging by one step around it.
 						if (tempTrack.gainK + gainRate < TRACK_WITH_GID_MAX_VOLUME) {
 							tempTrack.gainK += gainRate;
 						} else if (tempTrack.gainK + gainRate > TRACK_WITH_GID_MAX_VOLUME) {
@@ -492,13 +491,13 @@ public class CustomPlayer {
 						if (tempTrack.gainK + gainRate < tempTrack.gainLimmiter) {
 							tempTrack.gainK += gainRate;
 						} else if (tempTrack.gainK + gainRate >= tempTrack.gainLimmiter) {
-							// The fade-in ends by snapping to the limit and moving to state 1.
+							// The fade-in ends by snapping to the limit and moving to playing.
 							tempTrack.gainK = tempTrack.gainLimmiter;
-							tempTrack.state = 1;
+							tempTrack.state = Track.IS_PLAYING;
 						}
 					}
 				// playing
-				} else if (tempTrack.state == 1) {
+				} else if (tempTrack.state == Track.IS_PLAYING) {
 					if (tempTrack.isGidPlaying) {
 						if (tempTrack.gainK + gainRate < TRACK_WITH_GID_MAX_VOLUME) {
 							tempTrack.gainK += gainRate;
@@ -513,13 +512,13 @@ public class CustomPlayer {
 						}
 					}
 				// fading out, then stopped
-				} else if (tempTrack.state == 2) {
+				} else if (tempTrack.state == Track.IS_STOPPING) {
 					if (tempTrack.gainK - gainRate > 0) {
 						tempTrack.gainK -= gainRate;
 					} else if (tempTrack.gainK - gainRate <= 0) {
 						tempTrack.gainK = 0;
-						// Moves to state 3, after which the thread only skips frames.
-						tempTrack.state = 3;
+						// Once disabled, the thread only skips its frames.
+						tempTrack.state = Track.IS_DISABLED;
 					}
 				}
 			}
