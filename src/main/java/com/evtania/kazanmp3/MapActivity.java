@@ -117,12 +117,12 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// The extra is read without a null check, so a phone-state broadcast lacking
-				// "state" throws here.
-				if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)){
+				// EXTRA_STATE throws here.
+				if(intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)){
 					player.setPause(true);
 					gidPlayer.pauseAll();
 					playBtn.setImageResource(R.drawable.play_button);
-				} else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)){
+				} else if(intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)){
 					// Off-hook keeps the pause, so sound comes back only when the call ends.
 					player.setPause(false);
 					gidPlayer.resumeAll();
@@ -130,7 +130,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 				}
 			}
 		};
-		IntentFilter intFilt = new IntentFilter("android.intent.action.PHONE_STATE");
+		IntentFilter intFilt = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		registerReceiver(rec, intFilt);
 		
 		settingsReciever = new BroadcastReceiver(){

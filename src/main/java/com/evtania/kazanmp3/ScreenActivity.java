@@ -127,7 +127,7 @@ public class ScreenActivity extends BaseActivity {
 				if (Statics.downloadFile(url)) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("url", url);
-					FlurryLogger.sendCustomEvent("Download track success",  map);
+					FlurryLogger.sendCustomEvent(FlurryLogger.DOWNLOAD_EVENT_SUCCESS, map);
 					count++;
 					// Float division before scaling: 3 of 43 files gives 6.97, shown as 6 after
 					// truncation.
@@ -138,7 +138,7 @@ public class ScreenActivity extends BaseActivity {
 				{
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("url", url);
-					FlurryLogger.sendCustomEvent("Download track error",  map);
+					FlurryLogger.sendCustomEvent(FlurryLogger.DOWNLOAD_EVENT_ERROR, map);
 					// Stops on the first failure; files already fetched stay cached and are
 					// skipped next launch.
 					return -1;

@@ -155,7 +155,7 @@ public class Statics {
 		} catch (SocketTimeoutException e) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("exception", e.getMessage());
-			FlurryLogger.sendCustomEvent("Download track error",  map);
+			FlurryLogger.sendCustomEvent(FlurryLogger.DOWNLOAD_EVENT_ERROR, map);
 			Log.e(TAG, "Url ERROR " + url);
 			// Removes a partly written file so the next existence check does not treat it as
 			// complete.
@@ -164,14 +164,14 @@ public class Statics {
 		} catch (IllegalArgumentException e) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("exception", e.getMessage());
-			FlurryLogger.sendCustomEvent("Download track error",  map);
+			FlurryLogger.sendCustomEvent(FlurryLogger.DOWNLOAD_EVENT_ERROR, map);
 			Log.e(TAG, "Url ERROR " + url);
 			if (resFile!=null&&resFile.exists()) resFile.delete();
 			return false;
 		} catch (Exception e) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("exception", e.getMessage());
-			FlurryLogger.sendCustomEvent("Download track error",  map);
+			FlurryLogger.sendCustomEvent(FlurryLogger.DOWNLOAD_EVENT_ERROR, map);
 			Log.e(TAG, "Url ERROR " + url);
 			if (resFile!=null&&resFile.exists()) resFile.delete();
 			return false;

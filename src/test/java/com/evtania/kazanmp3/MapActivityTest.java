@@ -191,7 +191,7 @@ public class MapActivityTest extends AppTestBase {
 	}
 
 	private void phoneState(String state) {
-		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", state));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -75,7 +75,7 @@ public class GidPlayer {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("object", objectName);
 					map.put("exception", e.getMessage());
-					FlurryLogger.sendCustomEvent("Play gid error", map);
+					FlurryLogger.sendCustomEvent(FlurryLogger.PLAY_GID_ERROR, map);
 					
 					e.printStackTrace();
 				}	
