@@ -328,14 +328,11 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 		double lonMin = Double.MAX_VALUE;
 		
 		for (MapObject object : objectList) {
-			double tempLat = object.lat;
-			double tempLon = object.lon;
+			latMax = Math.max(object.lat, latMax);
+			latMin = Math.min(object.lat, latMin);
 			
-			latMax = Math.max(tempLat, latMax);
-			latMin = Math.min(tempLat, latMin);
-			
-			lonMax = Math.max(tempLon, lonMax);
-			lonMin = Math.min(tempLon, lonMin);
+			lonMax = Math.max(object.lon, lonMax);
+			lonMin = Math.min(object.lon, lonMin);
 		}
 		
 		// The camera is centred on the middle of the bounding box of all objects, not on their
@@ -391,7 +388,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 				// Rings are spread evenly between the inner and outer radius. For example, inner
 				// 10, outer 40 and 4 regions give a step of 10 and blue rings at 20 and 30; the
 				// loop draws only the rings strictly between the inner and outer circles.
-				double regionStep = (mapObject.getOuterRadius() - mapObject.getInnerRadius()) / ((double) mapObject.getRegionsCount() - 1);
+				double regionStep = (mapObject.getOuterRadius() - mapObject.getInnerRadius()) / (mapObject.getRegionsCount() - 1);
 				for (int i = 1; i < mapObject.getRegionsCount() - 1; i++) {
 					circleOpt = new CircleOptions().center(new LatLng(mapObject.lat, mapObject.lon)).radius(mapObject.getInnerRadius() + regionStep * i).strokeWidth(2.0f).strokeColor(Color.BLUE);
 					mMap.addCircle(circleOpt);
@@ -542,7 +539,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 		                		if (objectPlayList.regionsList.contains(mapIndex)) {
 		                			// The guide flag passed to the player is forced false when the
 		                			// guide is disabled in settings, whatever the regions say.
-		                			player.playObjectRegion(objectName, mapIndex, (settings.gidEnable ? objectPlayList.isGid : false));
+		                			player.playObjectRegion(objectName, mapIndex, settings.gidEnable && objectPlayList.isGid);
 		                		} else {
 		                			player.stopObjectRegion(objectName, mapIndex);
 		                		}

@@ -131,8 +131,7 @@ public class ScreenActivity extends BaseActivity {
 					count++;
 					// Float division before scaling: 3 of 43 files gives 6.97, shown as 6 after
 					// truncation.
-					Float res = Float.valueOf((float)count/size*100);
-					publishProgress(res.intValue());
+					publishProgress((int) ((float) count / size * 100));
 				}
 				else
 				{
@@ -159,7 +158,7 @@ public class ScreenActivity extends BaseActivity {
 			// thread.
 			if (status==-1) {		
 				handler.sendEmptyMessage(ERROR_DOWNLOAD);
-			} else if (status.intValue() == -2) {
+			} else if (status == -2) {
 				finish();
 			}
 			else {

@@ -81,7 +81,7 @@ public class SettingsActivity extends Activity {
 				Settings oldSettings = new SettingsDAO(Statics.cachePath).getSettings();
 				// Saves and broadcasts only when the chosen locale differs, ignoring case.
 				if (oldSettings.local.compareToIgnoreCase(newLocal)!=0) {
-					oldSettings.local = ((TextView)view.findViewById(R.id.local_text)).getText().toString();
+					oldSettings.local = newLocal;
 					new SettingsDAO(Statics.cachePath).setSettings(oldSettings);	
 					Statics.settings = oldSettings;
 					Intent cmdInt = new Intent(Statics.BROADCAST_ACTION);

@@ -18,7 +18,6 @@ import com.evtania.kazanmp3.player.data.Track;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,10 +179,8 @@ public class CustomPlayer {
 									if (header == null) {
 										track.stream.close();
 										track.bitstream.close();
-										InputStream tempStream = new FileInputStream(
-												track.innerFileName);
 										track.stream = new BufferedInputStream(
-												tempStream, bufferSize);
+												new FileInputStream(track.innerFileName), bufferSize);
 										track.bitstream = new Bitstream(
 												track.stream);
 										track.decoder = new Decoder();
@@ -218,10 +215,8 @@ public class CustomPlayer {
 									if (header == null) {
 										track.stream.close();
 										track.bitstream.close();
-										InputStream tempStream = new FileInputStream(
-												track.innerFileName);
 										track.stream = new BufferedInputStream(
-												tempStream, bufferSize);
+												new FileInputStream(track.innerFileName), bufferSize);
 										track.bitstream = new Bitstream(
 												track.stream);
 										track.decoder = new Decoder();
@@ -427,12 +422,7 @@ public class CustomPlayer {
 	}
 
 	private boolean isObjectExist(String objectName) {
-		ObjectBuilding temp = objectList.get(objectName);
-		if (temp != null) {
-			return true;
-		} else {
-			return false;
-		}
+		return objectList.get(objectName) != null;
 	}
 
 	private float computeGainRate(int bufferSize, float introductionTimeRange) {
@@ -472,10 +462,7 @@ public class CustomPlayer {
 				tempTrack = trackList.get(j);
 
 				// Every track in the list must hold at least bufLen samples.
-				short val = tempTrack.shortBuff[i];
-				float temp = val / 32768f;
-				temp *= tempTrack.gainK;
-				mixed += temp;
+				mixed += tempTrack.shortBuff[i] / 32768f * tempTrack.gainK;
 
 				// fading in
 				if (tempTrack.state == Track.IS_STARTING) {
@@ -536,8 +523,7 @@ public class CustomPlayer {
 			}
 
 			// Held to full scale, since 32768 and beyond would wrap to negative values.
-			short outputSample = ((short) Math.max(-32768, Math.min(32767, 32768 * mixed)));
-			output[i] = outputSample;
+			output[i] = (short) Math.max(-32768, Math.min(32767, 32768 * mixed));
 		}
 
 		return output;

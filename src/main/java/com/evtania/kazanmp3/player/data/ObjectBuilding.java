@@ -91,7 +91,6 @@ public class ObjectBuilding {
     public Map<Integer, Track> getMusicList() { return musicList; }
 
     private boolean isTrackExist(int regionName) {
-        Track temp = musicList.get(regionName);
-        return temp != null;
+        return musicList.get(regionName) != null;
     }
 }
