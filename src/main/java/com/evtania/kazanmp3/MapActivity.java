@@ -72,7 +72,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 	private CustomPlayer player;
 	private GidPlayer gidPlayer;
 	
-	private BroadcastReceiver rec;
+	private BroadcastReceiver phoneStateReceiver;
 	private BroadcastReceiver settingsReciever;
 
 	private BitmapDescriptor myLocationBitmap;
@@ -101,7 +101,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 		if (mLocationClient != null) {
 			mLocationClient.disconnect();
 		}
-		unregisterReceiver(rec);
+		unregisterReceiver(phoneStateReceiver);
 		unregisterReceiver(settingsReciever);
 		player.stop();
 		player = null;
@@ -113,7 +113,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		rec = new BroadcastReceiver(){
+		phoneStateReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// The extra is read without a null check, so a phone-state broadcast lacking
@@ -131,7 +131,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 			}
 		};
 		IntentFilter intFilt = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		registerReceiver(rec, intFilt);
+		registerReceiver(phoneStateReceiver, intFilt);
 		
 		settingsReciever = new BroadcastReceiver(){
 			

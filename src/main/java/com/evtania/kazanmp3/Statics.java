@@ -127,8 +127,8 @@ public class Statics {
 			Log.e(TAG, "Url to download " + url);
 			// The url is decoded before opening, but the cache name below uses the raw url,
 			// matching checkAllAudioExists.
-			URL imageUrl = new URL(URLDecoder.decode(url));
-			URLConnection conn = imageUrl.openConnection();
+			URL audioUrl = new URL(URLDecoder.decode(url));
+			URLConnection conn = audioUrl.openConnection();
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 
 			resFile = new File(cachePath + File.separator + md5(url));

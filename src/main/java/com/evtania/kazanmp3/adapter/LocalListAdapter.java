@@ -21,7 +21,7 @@ public class LocalListAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private Context context;
 	private Resources res;
-	private String checkedCity;
+	private String checkedLocal;
 	
 	public LocalListAdapter(Context context){
 		this.inflater = LayoutInflater.from(context);

@@ -50,7 +50,7 @@ public class SettingsDAO {
 		return retObj;
 	}
 
-	public void setSettings(Settings filtres) {
+	public void setSettings(Settings settings) {
 		File cache = new File(cachePath + File.separator + FILE_NAME);
 		if (cache.exists()) {
 			// Deleted first, so a write that then fails leaves no settings at all.
@@ -61,7 +61,7 @@ public class SettingsDAO {
 			cache.createNewFile();
 			ObjectOutputStream oos = new ObjectOutputStream(
 					new BufferedOutputStream(new FileOutputStream(cache)));
-			oos.writeObject(filtres);
+			oos.writeObject(settings);
 			oos.close();
 		} catch (Exception e) {
 			Log.e(TAG, String.valueOf(e.getMessage()));

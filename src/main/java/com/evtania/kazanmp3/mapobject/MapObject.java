@@ -23,7 +23,7 @@ public class MapObject {
 	/**
 	 * 111.12 is km per degree of latitude.
 	 */
-	private final double MYCONSTANT = 111.12; 
+	private final double KM_PER_DEGREE = 111.12; 
 	public int gidRadius = 0;
 	
 	public MapObject(String name, double lat, double lon, double inner, double outer, int res){
