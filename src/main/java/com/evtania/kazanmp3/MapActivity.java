@@ -139,7 +139,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
 			public void onReceive(Context context, Intent intent) {
 				Log.e(TAG,"receive");
 				// The settings are reloaded from storage on every broadcast; re-applying the
-				// locale, then stopping and resuming, makes the guide switch language at once.
+				// locale and stopping the guide tracks makes the next fix play the new language.
 				settings = new SettingsDAO(Statics.cachePath).getSettings();
 				if (settings.gidEnable) {
 					gidPlayer.changeLocale(settings.local);

@@ -34,8 +34,8 @@ public class ScreenActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {		
-		// Makes doInBackground return -2 before the next file, and onPostExecute then finishes the
-		// activity.
+		// Makes doInBackground return -2 before the next file; a cancelled task skips
+		// onPostExecute, and super.onBackPressed finishes the activity.
 		if (task != null) task.cancel(true);
 		super.onBackPressed();
 	}	

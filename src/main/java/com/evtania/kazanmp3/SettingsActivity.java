@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity {
 				oldSettings.gidEnable = enableGid.isChecked();	
 				new SettingsDAO(Statics.cachePath).setSettings(oldSettings);	
 				Statics.settings = oldSettings;			
-				// Listeners for BROADCAST_ACTION re-read Statics.settings, so it is assigned
+				// Listeners for BROADCAST_ACTION re-read the saved file, so it is written
 				// before sending.
 				Intent cmdInt = new Intent(Statics.BROADCAST_ACTION);
 				SettingsActivity.this.sendBroadcast(cmdInt);
